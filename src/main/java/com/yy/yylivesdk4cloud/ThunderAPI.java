@@ -186,7 +186,7 @@ public class ThunderAPI {
         mArgoService = new ArgoServiceImp(appContext, info, appId, sceneId);
         // Set last, so a failed init never marks the instance initialized.
         mIsInited = true;
-        ThunderLog.release(TAG,"init succeeded, version %s", mVersion, " versionInt %u", mVersionInt);
+        ThunderLog.release(TAG,"init succeeded, version %s versionInt %d", mVersion, mVersionInt);
         return true;
     }
 

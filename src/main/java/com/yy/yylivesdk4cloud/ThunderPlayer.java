@@ -1,0 +1,7 @@
+package com.yy.yylivesdk4cloud;
+
+/**
+ * The SDK's player part, created with ThunderAPI.
+ */
+public class ThunderPlayer {
+}

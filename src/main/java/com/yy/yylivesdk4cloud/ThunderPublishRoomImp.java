@@ -1,0 +1,4 @@
+package com.yy.yylivesdk4cloud;
+
+public class ThunderPublishRoomImp implements ThunderPublishRoom {
+}
