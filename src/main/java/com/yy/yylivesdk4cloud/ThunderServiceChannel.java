@@ -13,11 +13,9 @@ public class ThunderServiceChannel {
     private static final String TAG = "ycall-Java";
 
     private final HashMap<String, String> mRooms = new HashMap<String, String>(); /* roomId uid */
-    private long mAppId = 0;
     private boolean mListening = false;
 
     public synchronized void init(Context context, long appId) {
-        mAppId = appId;
     }
 
     public synchronized void registBroadcastListener() {
