@@ -176,8 +176,7 @@ public class ThunderPublisher {
     public HashMap<Integer, String> getSupportModeInfoWithPlayType(int publishMode) {
         // publishMode is converted as a play type, so 2 is sent to native as 5.
         int playType = convertPlayType(publishMode);
-        HashMap<Integer, String> localInfo = ThunderNative.getSupportModeInfoWithPlayType(playType);
-        return localInfo;
+        return ThunderNative.getSupportModeInfoWithPlayType(playType);
     }
 
     /**
@@ -196,8 +195,7 @@ public class ThunderPublisher {
     public ThunderPublishVideoConfig getRemotePublishVideoConfig(int playType, int publishMode) {
         // Only playType is remapped; publishMode goes to native unchanged.
         playType = convertPlayType(playType);
-        ThunderPublishVideoConfig config = ThunderNative.getRemoteVideoConfig(playType, publishMode);
-        return config;
+        return ThunderNative.getRemoteVideoConfig(playType, publishMode);
     }
 
     /**
