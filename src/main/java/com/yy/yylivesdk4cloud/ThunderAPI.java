@@ -581,7 +581,7 @@ public class ThunderAPI {
         if (bRemove) {
             ret = mTranscodingParamsMap.containsKey(taskId);
             if (!ret){
-                ThunderLog.info(TAG, "can not find taskId %s", taskId.toString());
+                ThunderLog.info(TAG, "can not find taskId %s", taskId);
                 return -3; // invalid taskid
             }
             // Unsubscribes this task's users before its params are replaced, since usersLayout is
@@ -729,7 +729,7 @@ public class ThunderAPI {
     private String getTranscodingConfigJsonFromArgo(int mode){
         String transcodingConfig = TranscodingConfigManager.instance().getTranscodingCfgByMode(mode);
         if (transcodingConfig != null && transcodingConfig.length() > 0){
-            ThunderLog.info("yrtc", "getTranscodingConfigJsonFromArgo %s", transcodingConfig.toString());
+            ThunderLog.info("yrtc", "getTranscodingConfigJsonFromArgo %s", transcodingConfig);
         }
 
         return transcodingConfig;
