@@ -535,7 +535,7 @@ public class ThunderAPI {
     }
 
     public int updateTranscodingStreamUrlMap(String taskId, boolean bAdd, String url){
-        if (!isValidTranscoingTaskId(taskId)){
+        if (!isValidTranscodingTaskId(taskId)){
             return -2;
         }
         boolean ret = false;
@@ -573,7 +573,7 @@ public class ThunderAPI {
     }
 
     public int updateTranscodingMap(String taskId, boolean bRemove, LiveTranscoding transcoding){
-        if (!isValidTranscoingTaskId(taskId)){
+        if (!isValidTranscodingTaskId(taskId)){
             return -2;
         }
 
@@ -586,7 +586,7 @@ public class ThunderAPI {
             }
             // Unsubscribes this task's users before its params are replaced, since usersLayout is
             // read from the entry that the next line overwrites.
-            updateTranscodingQuerySubScribe(true, mTranscodingParamsMap.get(taskId).usersLayout);
+            updateTranscodingQuerySubscribe(true, mTranscodingParamsMap.get(taskId).usersLayout);
 
             // push an empty params for this task before dropping it
             mTranscodingParamsMap.put(taskId, new LiveTranscodingParams());
@@ -636,11 +636,11 @@ public class ThunderAPI {
                     }
                 }
 
-                updateTranscodingQuerySubScribe(true, vecTranscodingUser);
+                updateTranscodingQuerySubscribe(true, vecTranscodingUser);
             }
 
             /*add new user subscribe*/
-            updateTranscodingQuerySubScribe(false, params.usersLayout);
+            updateTranscodingQuerySubscribe(false, params.usersLayout);
 
             ThunderLog.info("yrtc", "user layout %s", params.userToString());
 
@@ -657,7 +657,7 @@ public class ThunderAPI {
         while (it.hasNext()){
             Map.Entry<String, HashSet<String>> entry = it.next();
             String uidAndChannelId = entry.getKey(); // uid@roomid
-            // Keys are built as uid + "@" + roomId in updateTranscodingQuerySubScribe; splitting
+            // Keys are built as uid + "@" + roomId in updateTranscodingQuerySubscribe; splitting
             // assumes the uid has no '@'.
             String uid = uidAndChannelId.split("@")[0];
             String channelId = uidAndChannelId.split("@")[1];
@@ -682,8 +682,8 @@ public class ThunderAPI {
 
     }
 
-    private void updateTranscodingQuerySubScribe(boolean bRemove, ArrayList<LiveTranscoding.TranscodingUser> users){
-        String streamId = null;
+    private void updateTranscodingQuerySubscribe(boolean bRemove, ArrayList<LiveTranscoding.TranscodingUser> users){
+        String uidAndChannelId = null;
         Iterator<LiveTranscoding.TranscodingUser> it = users.iterator();
         HashSet<String> channels = new HashSet<String>();
         while (it.hasNext()){
@@ -692,15 +692,14 @@ public class ThunderAPI {
             String channelId = user.roomId;
             // Key format uid@roomId, shared with mTranscodingStreamNotify and
             // handleTrancodingQuerySubscribeStream.
-            streamId = uid + "@" + channelId;
+            uidAndChannelId = uid + "@" + channelId;
             if (!bRemove){
                 // Already-tracked users are skipped so a channel is not subscribed or queried
                 // twice.
-                if (mTranscodingStreamNotify.containsKey(streamId)){
+                if (mTranscodingStreamNotify.containsKey(uidAndChannelId)){
                     continue;
                 }else {
-                    HashSet<String> streamName = new HashSet<String>();
-                    mTranscodingStreamNotify.put(streamId, streamName);
+                    mTranscodingStreamNotify.put(uidAndChannelId, new HashSet<String>());
                     if (mServiceChannel != null) {
                         mServiceChannel.subscribeBroadcast(channelId, uid);
                     }
@@ -709,8 +708,8 @@ public class ThunderAPI {
                 }
 
             }else {
-                if (mTranscodingStreamNotify.containsKey(streamId)){
-                    mTranscodingStreamNotify.remove(streamId);
+                if (mTranscodingStreamNotify.containsKey(uidAndChannelId)){
+                    mTranscodingStreamNotify.remove(uidAndChannelId);
                     if (mServiceChannel != null){
                         // Unsubscribes the whole channel, not just this uid, and does so only when
                         // the key was tracked.
@@ -747,7 +746,7 @@ public class ThunderAPI {
     }
 
     // a task id holds 1 to 20 ASCII letters or digits
-    private boolean isValidTranscoingTaskId(String taskId){
+    private boolean isValidTranscodingTaskId(String taskId){
         // Accepts 1 to 20 chars, each in '0'-'9' (48-57), 'A'-'Z' (65-90) or 'a'-'z' (97-122);
         // e.g. "task01" passes, "task-1" and a 21-char id fail. A non-ASCII letter never counts,
         // so length stays below totalLength and the id is rejected.
