@@ -747,7 +747,7 @@ public class ThunderAPI {
 
     // a task id holds 1 to 20 ASCII letters or digits
     private boolean isValidTranscodingTaskId(String taskId){
-        // Accepts 1 to 20 chars, each in '0'-'9' (48-57), 'A'-'Z' (65-90) or 'a'-'z' (97-122);
+        // Accepts 1 to 20 chars, each in '0'-'9', 'A'-'Z' or 'a'-'z';
         // e.g. "task01" passes, "task-1" and a 21-char id fail. A non-ASCII letter never counts,
         // so length stays below totalLength and the id is rejected.
         if (taskId == null || taskId.isEmpty()){
@@ -763,7 +763,7 @@ public class ThunderAPI {
             // Indexes by char, so a surrogate pair is read at both halves; either way such a char
             // falls outside the accepted ranges and the id is rejected.
             int c = Character.codePointAt(taskId, i);
-            if ((48 <= c && c <= 57) || (65 <= c && c <= 90) || (97 <= c && c <= 122)){
+            if (('0' <= c && c <= '9') || ('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z')){
                 ++length;
             }
         }
